@@ -1016,11 +1016,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The pointer walks 16 px ahead of loadCounter and two markers trail 16 and 32 px
                 // behind, all 20 px above the bar.
                 scene.pointer.draw(g, loadCounter + 16, height - 10 - 20);
-                scene.pointer.update();
+                scene.pointer.nextFrame();
 
                 scene.marker.draw(g, loadCounter - 16, height - 10 - 20);
                 scene.marker.draw(g, loadCounter - 32, height - 10 - 20);
-                scene.marker.update();
+                scene.marker.nextFrame();
                 
                 break;
         }
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadCounter = 0;
                     progress = 1;
 
-                    scene.pointer.setPosition(4, 0);
+                    scene.pointer.setAnimation(4, 0);
                     
                 }
                 

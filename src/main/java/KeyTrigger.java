@@ -16,8 +16,8 @@ public final class KeyTrigger {
         this.row = row;
         this.col = col;
         this.keyCode = keyCode;
-        this.pixelY = this.col * 32;
-        this.pixelX = this.row * 32;
+        this.pixelY = this.row * 32;
+        this.pixelX = this.col * 32;
         this.animation = new SpriteAnimation(fl, il, 0);
         state = 0;
     }

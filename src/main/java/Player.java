@@ -37,6 +37,10 @@ public final class Player {
     boolean moving;
     boolean wasBlocked;
     /**
+     * A mosquito's bite clears it; GameScene then starts the hurt animation and sets it again.
+     */
+    boolean active = true;
+    /**
      * Counts 8-pixel steps into the current tile. Between updates it is 0 to 3. Any non-zero value
      * means the player is between tiles, and handleKey then refuses a new move.
      */
@@ -242,6 +246,10 @@ public final class Player {
      */
     public final void handleKey(int key) {
         if(this.state != 16 && this.state != 17 && this.state != 18 && this.state != 15) {
+            if(this.moveProgress == 0 && this.enterPipe(key)) {
+                return;
+            }
+
             // 50, 56, 52, 54 and 53 are the character codes of '2', '8', '4', '6' and '5', read as
             // up, down, left, right and action. The codes 1 to 5 map to the same actions in that
             // order.
@@ -316,6 +324,45 @@ public final class Player {
             }
         }
 
+    }
+
+    /**
+     * A move key toward a pipe tile (44 to 49) starts state 15, in which updateAutoWalk rides the
+     * pipe: mode 5 enters to the left, 6 to the right, 10 down and 11 up. The cell left is freed.
+     */
+    private boolean enterPipe(int key) {
+        int row = this.y / 32;
+        int col = this.x / 32;
+        int mode;
+        if(key == 50 || key == 1) {
+            --row;
+            mode = 11;
+        } else if(key == 56 || key == 2) {
+            ++row;
+            mode = 10;
+        } else if(key == 52 || key == 3) {
+            --col;
+            mode = 5;
+        } else if(key == 54 || key == 4) {
+            ++col;
+            mode = 6;
+        } else {
+            return false;
+        }
+
+        if(this.world.tiles[row][col] < 44 || this.world.tiles[row][col] > 49) {
+            return false;
+        }
+
+        if(this.world.tiles[this.y / 32][this.x / 32] == 100) {
+            this.world.tiles[this.y / 32][this.x / 32] = 0;
+        }
+
+        this.state = 15;
+        this.moveMode = mode;
+        this.waitTicks = 0;
+        this.world.playerSprite.setAnimation(12, 0);
+        return true;
     }
 
     /**
@@ -410,9 +457,9 @@ public final class Player {
                         this.world.firstSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -427,9 +474,9 @@ public final class Player {
                         this.world.secondSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -444,9 +491,9 @@ public final class Player {
                         this.world.thirdSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 + 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -482,9 +529,9 @@ public final class Player {
                         this.world.firstSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -499,9 +546,9 @@ public final class Player {
                         this.world.secondSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -516,9 +563,9 @@ public final class Player {
                         this.world.thirdSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 - 1 && enemy.col == px / 32) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -552,9 +599,9 @@ public final class Player {
                         this.world.firstSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -569,9 +616,9 @@ public final class Player {
                         this.world.secondSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -586,9 +633,9 @@ public final class Player {
                         this.world.thirdSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 + 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -622,9 +669,9 @@ public final class Player {
                         this.world.firstSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -639,9 +686,9 @@ public final class Player {
                         this.world.secondSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }
@@ -656,9 +703,9 @@ public final class Player {
                         this.world.thirdSwitchOn = false;
 
                         for(int index = 0; index < this.world.enemies.size(); ++index) {
-                            Enemy enemy;
-                            if((enemy = (Enemy)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
-                                enemy.state = 0;
+                            TileWalker enemy;
+                            if((enemy = (TileWalker)this.world.enemies.elementAt(index)).row == py / 32 && enemy.col == px / 32 - 1) {
+                                enemy.moveState = 0;
                                 enemy.sprite.setAnimation(0, 0);
                             }
                         }

@@ -13,9 +13,9 @@ public final class TextPager {
 	int row;
 	int lines_per_page;
 	int width;
-	int page = 1;
+	int currentPage = 1;
 	int s_row;
-	int row_num;
+	int pageCount;
 	Vector v;
 	String text_row[];
 	StringBuffer sb;
@@ -23,7 +23,7 @@ public final class TextPager {
 
 	public final void layout(String str, Font ft, int w, int h, int x, int y,
 			int lines_per_page, int row_width) {
-		page = 1;
+		currentPage = 1;
 
 		f = ft;
 
@@ -143,18 +143,18 @@ public final class TextPager {
 		s_row = v.size();
 
 		if (s_row > this.lines_per_page) {
-			row_num = s_row / this.lines_per_page;
+			pageCount = s_row / this.lines_per_page;
 
 			if (s_row % this.lines_per_page != 0)
 			{
-				row_num++;
+				pageCount++;
 
 				row = s_row % this.lines_per_page;
 			} else {
 				row = this.lines_per_page;
 			}
 		} else {
-			row_num = 1;
+			pageCount = 1;
 
 			row = s_row % this.lines_per_page;
 
@@ -164,13 +164,13 @@ public final class TextPager {
 		}
 
 		System.out.println("s_row=" + s_row);
-		System.out.println("page_num=" + row_num);
+		System.out.println("page_num=" + pageCount);
 		showPage(1);
 	}
 
 	public final void showPage(int page) {
 		text_row = null;
-		if (page == row_num) {
+		if (page == pageCount) {
 			text_row = new String[row];
 			for (int i = 0; i < text_row.length; i++) {
 				text_row[i] = (String) v.elementAt((page - 1)
@@ -205,8 +205,8 @@ public final class TextPager {
 		}
 		g.setClip(0, 0, ex, ey);
 
-		if (this.row_num > 1) {
-			drawShadowText(g, page + "/" + row_num, ex / 2 - 10, ey - 20,
+		if (this.pageCount > 1) {
+			drawShadowText(g, currentPage + "/" + pageCount, ex / 2 - 10, ey - 20,
 					0xffffff, 0x000000);
 		}
 	}

@@ -86,11 +86,11 @@ public final class TileWalker {
 			if (y % 32 != 0) {
 				y -= y % 32;
 			}
-			world.tileMap[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
 			row = y / 32;
 			col = x / 32;
-			if (world.tileMap[y / 32 + 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
-				world.tileMap[y / 32 + 1][x / 32] = 0;
+			if (world.tiles[y / 32 + 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
+				world.tiles[y / 32 + 1][x / 32] = 0;
 			}
 
 			break;
@@ -99,12 +99,12 @@ public final class TileWalker {
 			if (y % 32 != 0) {
 				y = y + 32 - y % 32;
 			}
-			world.tileMap[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tileMap[y / 32 - 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
-				world.tileMap[y / 32 - 1][x / 32] = 0;
+			if (world.tiles[y / 32 - 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
+				world.tiles[y / 32 - 1][x / 32] = 0;
 			}
 
 			break;
@@ -113,12 +113,12 @@ public final class TileWalker {
 			if (x % 32 != 0) {
 				x -= x % 32;
 			}
-			world.tileMap[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tileMap[y / 32][x / 32 + 1] != MAX_PLAYER_STEMP_TIME+10) {
-				world.tileMap[y / 32][x / 32 + 1] = 0;
+			if (world.tiles[y / 32][x / 32 + 1] != MAX_PLAYER_STEMP_TIME+10) {
+				world.tiles[y / 32][x / 32 + 1] = 0;
 			}
 
 			break;
@@ -127,12 +127,12 @@ public final class TileWalker {
 			if (x % 32 != 0) {
 				x = x + 32 - x % 32;
 			}
-			world.tileMap[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tileMap[y / 32][x / 32 - 1] != MAX_PLAYER_STEMP_TIME+10) {
-				world.tileMap[y / 32][x / 32 - 1] = 0;
+			if (world.tiles[y / 32][x / 32 - 1] != MAX_PLAYER_STEMP_TIME+10) {
+				world.tiles[y / 32][x / 32 - 1] = 0;
 			}
 			break;
 		default:
@@ -176,7 +176,16 @@ public final class TileWalker {
 	public final void update() {
 		switch (moveState) {
 		case MOVESTATE_READY:
-			if (direction == MOVE_LEFT) {
+			// Facing the player's cell, it stops there and bites in the idle state of that side.
+			if (direction == MOVE_LEFT && world.tiles[py / 32][px / 32 - 1] == 100) {
+				moveState = MOVESTATE_IDLE_LEFT;
+			} else if (direction == MOVE_RIGHT && world.tiles[py / 32][px / 32 + 1] == 100) {
+				moveState = MOVESTATE_IDLE_RIGHT;
+			} else if (direction == MOVE_UP && world.tiles[py / 32 - 1][px / 32] == 100) {
+				moveState = MOVESTATE_IDLE_UP;
+			} else if (direction == MOVE_DOWN && world.tiles[py / 32 + 1][px / 32] == 100) {
+				moveState = MOVESTATE_IDLE_DOWN;
+			} else if (direction == MOVE_LEFT) {
 				if (canMoveLeft(px, py)) {
 					direction = MOVE_LEFT;
 
@@ -283,21 +292,21 @@ public final class TileWalker {
 
 			if (sprite.frame == 11) {
 
-				if (world.tileMap[py / 32][px / 32 - 1] == 100) {
+				if (world.tiles[py / 32][px / 32 - 1] == 100) {
 					world.player.state = 0x11;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
 
-				if (world.tileMap[py / 32][px / 32 + 1] == 0) {
+				if (world.tiles[py / 32][px / 32 + 1] == 0) {
 					direction = MOVE_RIGHT;
 				}
 
-				else if (world.tileMap[py / 32 + 1][px / 32] == 0) {
+				else if (world.tiles[py / 32 + 1][px / 32] == 0) {
 					direction = MOVE_DOWN;
 				}
 
-				else if (world.tileMap[py / 32 - 1][px / 32] == 0) {
+				else if (world.tiles[py / 32 - 1][px / 32] == 0) {
 					direction = MOVE_UP;
 				}
 
@@ -330,21 +339,21 @@ public final class TileWalker {
 
 			if (sprite.frame == 11) {
 
-				if (world.tileMap[py / 32][px / 32 + 1] == 100) {
+				if (world.tiles[py / 32][px / 32 + 1] == 100) {
 					world.player.state = 0x11;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
 
-				if (world.tileMap[py / 32][px / 32 - 1] == 0) {
+				if (world.tiles[py / 32][px / 32 - 1] == 0) {
 					direction = MOVE_LEFT;
 				}
 
-				else if (world.tileMap[py / 32 + 1][px / 32] == 0) {
+				else if (world.tiles[py / 32 + 1][px / 32] == 0) {
 					direction = MOVE_DOWN;
 				}
 
-				else if (world.tileMap[py / 32 - 1][px / 32] == 0) {
+				else if (world.tiles[py / 32 - 1][px / 32] == 0) {
 					direction = MOVE_UP;
 				}
 
@@ -376,20 +385,20 @@ public final class TileWalker {
 			}
 
 			if (sprite.frame == 11) {
-				if (world.tileMap[py / 32 - 1][px / 32] == 100) {
+				if (world.tiles[py / 32 - 1][px / 32] == 100) {
 					world.player.state = 0x11;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
-				if (world.tileMap[py / 32 + 1][px / 32] == 0) {
+				if (world.tiles[py / 32 + 1][px / 32] == 0) {
 					direction = MOVE_DOWN;
 				}
 
-				else if (world.tileMap[py / 32][px / 32 - 1] == 0) {
+				else if (world.tiles[py / 32][px / 32 - 1] == 0) {
 					direction = MOVE_LEFT;
 				}
 
-				else if (world.tileMap[py / 32][px / 32 + 1] == 0) {
+				else if (world.tiles[py / 32][px / 32 + 1] == 0) {
 					direction = MOVE_RIGHT;
 				}
 
@@ -421,20 +430,20 @@ public final class TileWalker {
 			}
 
 			if (sprite.frame == 11) {
-				if (world.tileMap[py / 32 + 1][px / 32] == 100) {
+				if (world.tiles[py / 32 + 1][px / 32] == 100) {
 					world.player.state = 0x11;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
-				if (world.tileMap[py / 32 - 1][px / 32] == 0) {
+				if (world.tiles[py / 32 - 1][px / 32] == 0) {
 					direction = MOVE_UP;
 				}
 
-				else if (world.tileMap[py / 32][px / 32 - 1] == 0) {
+				else if (world.tiles[py / 32][px / 32 - 1] == 0) {
 					direction = MOVE_LEFT;
 				}
 
-				else if (world.tileMap[py / 32][px / 32 + 1] == 0) {
+				else if (world.tiles[py / 32][px / 32 + 1] == 0) {
 					direction = MOVE_RIGHT;
 				}
 
@@ -484,7 +493,7 @@ public final class TileWalker {
 			x = x + 32 - x % 32;
 		}
 
-		if (world.tileMap[y / 32][x / 32 - 1] == 0) {
+		if (world.tiles[y / 32][x / 32 - 1] == 0) {
 			tf = true;
 		}
 
@@ -493,7 +502,7 @@ public final class TileWalker {
 
 	private boolean canMoveRight(int x, int y) {
 		boolean tf = false;
-		if (world.tileMap[y / 32][x / 32 + 1] == 0) {
+		if (world.tiles[y / 32][x / 32 + 1] == 0) {
 			tf = true;
 		}
 		return tf;
@@ -506,7 +515,7 @@ public final class TileWalker {
 			y = y + 32 - y % 32;
 		}
 
-		if (world.tileMap[y / 32 - 1][x / 32] == 0) {
+		if (world.tiles[y / 32 - 1][x / 32] == 0) {
 			tf = true;
 		}
 
@@ -515,7 +524,7 @@ public final class TileWalker {
 
 	private boolean canMoveDown(int x, int y) {
 		boolean tf = false;
-		if (world.tileMap[y / 32 + 1][x / 32] == 0) {
+		if (world.tiles[y / 32 + 1][x / 32] == 0) {
 			tf = true;
 		}
 
