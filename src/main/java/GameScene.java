@@ -183,7 +183,7 @@ public final class GameScene {
     }
 
     public final int randomInt(int n) {
-        return (random.nextInt() >>> 1) % n;
+        return random.nextInt(n);
     }
 
     /** True when a bomb already lies in the cell. */
@@ -220,6 +220,7 @@ public final class GameScene {
     }
 
     public final void keyReleased(int k) {
+        if (k == 7) return;
         setKey(k, false);
         player.updateTurn();
     }

@@ -24,9 +24,9 @@ final class Phone {
 
     /** Starts the MIDlet; options go before its class name, e.g. "--propertiesjad", a file. */
     static Phone start(String... options) {
-        List<String> args = new ArrayList<>(Arrays.asList("--appclassloader", "system", "--resizableDevice", "240", "320"));
-        args.addAll(Arrays.asList(options));
-        args.add("GameMIDlet");
+        // MicroEmulator wants its options before --appclassloader
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"));
         Headless.main(args.toArray(new String[0]));
         await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
         return new Phone((GameMIDlet) MIDletBridge.getCurrentMIDlet());
@@ -67,11 +67,52 @@ final class Phone {
 
     /** From the logo through the music choice (music off) and the cover to the menu. */
     void toMenu() {
+        toMenu(false);
+    }
+
+    void toMenu(boolean music) {
         awaitState(1);
-        press(DOWN);
+        if (!music) press(DOWN);
         press(FIRE);
         awaitState(2);
         press(FIRE);
         awaitState(3);
+    }
+
+    /** Menu page 1, first or second entry, then the loading screen until play. */
+    GameScene play(int entry) {
+        press(FIRE);
+        if (entry == 1) press(DOWN);
+        press(FIRE);
+        awaitState(8);
+        awaitState(10);
+        return canvas.scene;
+    }
+
+    /** Changes the level in play while it is paused (right soft key), then resumes it. */
+    void arrange(Runnable change) {
+        GameScene scene = canvas.scene;
+        press(RIGHT_SOFT);
+        await(() -> scene.paused);
+        sleep(100);
+        change.run();
+        press(RIGHT_SOFT);
+        await(() -> !scene.paused);
+    }
+
+    /** The paused level's only mosquito sits boxed in beside the player, facing him. */
+    static void corner(GameScene scene) {
+        scene.enemies.removeAllElements();
+        place(scene, 5, 1);
+        scene.tiles[5][3] = 5;
+        scene.tiles[5][2] = 90;
+        scene.enemies.addElement(new TileWalker(scene, 5, 2, 0, scene.enemyFrames, scene.enemyImages));
+    }
+
+    /** Moves the player to a cell of the paused level, as if he had walked there. */
+    static void place(GameScene scene, int row, int col) {
+        scene.tiles[scene.player.y / 32][scene.player.x / 32] = 0;
+        scene.player.setPosition(col, row);
+        if (scene.tiles[row][col] < 56) scene.tiles[row][col] = 100;
     }
 }
