@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -229,9 +233,11 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 			dialogCommand = null;
 			dialogForm = null;
 			showScreen(game);
-		} else if (d == mainForm) {
-			if (c == exitCommand) {
+		} else if (d == checkForm) {
+			if (c == quitCommand || c == cancelCommand) {
 				quit();
+			} else if (c == retryCommand) {
+				new Thread(this).start();
 			} else {
 				try {
 
@@ -276,6 +282,16 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 		try {
 			System.out.println(("URL=" + url + "?gameid="
 					+ getAppProperty("gameid")));
+			HttpConnection connection = (HttpConnection) Connector.open(url
+					+ "?gameid=" + getAppProperty("gameid"));
+			InputStream in = connection.openInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			for (int b = in.read(); b >= 0; b = in.read()) {
+				reply.write(b);
+			}
+			in.close();
+			connection.close();
+			result = new String(reply.toByteArray());
 			System.out.println("result= " + result);
 		} catch (Exception se) {
 			System.out.println("exception");
