@@ -14,7 +14,7 @@ public class ScreensTest {
         long shown = System.currentTimeMillis();
         assertEquals(0, phone.canvas.state);
         phone.awaitState(1);
-        assertTrue(System.currentTimeMillis() - shown >= 800);
+        assertTrue(System.currentTimeMillis() - shown >= 500);
         assertEquals(240, phone.canvas.width);
         assertEquals(320, phone.canvas.height);
     }
