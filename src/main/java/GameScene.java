@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -277,7 +279,12 @@ public final class GameScene {
      * reads the save as Continue does; after the last level the win screen follows.
      */
     private void endLevel() {
-        if (getClass().getResourceAsStream("/level/" + String.valueOf(level + 1) + ".txt") != null) {
+        InputStream next = getClass().getResourceAsStream("/level/" + String.valueOf(level + 1) + ".txt");
+        if (next != null) {
+            try {
+                next.close();
+            } catch (IOException exception) {
+            }
             canvas.records.saveLevel(level + 1, score(), remainingLives);
             canvas.menuIndex = 1;
             canvas.progress = 0;
