@@ -224,7 +224,9 @@ public final class GameScene {
     public final void keyReleased(int k) {
         if (k == 7) return;
         setKey(k, false);
-        player.updateTurn();
+        // Fire's release only ends the press: a switch throw (state 19) must reach its frame 8.
+        if (k == 53 || k == 5) player.moving = false;
+        else player.updateTurn();
     }
 
     public final void update() {

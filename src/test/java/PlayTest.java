@@ -104,25 +104,18 @@ public class PlayTest {
         phone.toMenu();
         GameScene scene = phone.play(0);
         phone.arrange(() -> Phone.place(scene, 7, 5));
+        phone.press(Phone.RIGHT);
+        Phone.sleep(300);
+        assertEquals(160, scene.player.x);
         assertEquals(53, scene.tiles[7][6]);
         phone.press(Phone.FIRE);
-        Phone.await(() -> scene.firstSwitchOn);
-        Phone.await(() -> scene.tiles[7][6] == 0);
-        phone.press(Phone.LEFT);
-        Phone.await(() -> scene.player.x == 128 && scene.player.moveProgress == 0);
-        assertFalse(scene.firstSwitchOn);
-        assertEquals(53, scene.tiles[7][6]);
-
-        phone.press(Phone.RIGHT);
-        Phone.await(() -> scene.player.x == 160 && scene.player.moveProgress == 0);
-        phone.press(Phone.FIRE);
-        Phone.await(() -> scene.tiles[7][6] == 0);
-        phone.press(Phone.RIGHT);
         Phone.await(() -> scene.player.x == 192 && scene.player.moveProgress == 0);
+        Phone.sleep(300);
+        assertEquals(192, scene.player.x);
         assertFalse(scene.firstSwitchOn);
         assertEquals(100, scene.tiles[7][6]);
-        phone.press(Phone.RIGHT);
-        Phone.await(() -> scene.player.x == 224 && scene.player.moveProgress == 0);
+        phone.press(Phone.LEFT);
+        Phone.await(() -> scene.player.x == 160 && scene.player.moveProgress == 0);
         assertEquals(53, scene.tiles[7][6]);
     }
 
