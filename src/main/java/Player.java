@@ -1041,8 +1041,8 @@ public final class Player {
                 }
             } else if(this.wasBlocked) {
                 // On losing support, walking turns back into the empty-tile states while a key is
-                // held (0 to 5, 1 to 6), or into 2 and 3 otherwise. State 2 restarts itself, and 3
-                // becomes 6 even with no key held.
+                // held (0 to 5, 1 to 6), or into 2 and 3 otherwise. 2 becomes 5 and 3 becomes 6
+                // even with no key held.
                 this.wasBlocked = false;
                 if(this.state == 0) {
                     if(this.moving) {
@@ -1063,8 +1063,8 @@ public final class Player {
                         this.stepCount = 0;
                     }
                 } else if(this.state == 2) {
-                    this.state = 2;
-                    this.world.playerSprite.setAnimation(1, 0);
+                    this.state = 5;
+                    this.world.playerSprite.setAnimation(5, 0);
                     this.stepCount = 0;
                 } else if(this.state == 3) {
                     this.state = 6;
@@ -1290,12 +1290,12 @@ public final class Player {
                         this.moveMode = 11;
                     } else if(this.canMoveRight(this.x, this.y, 0)) {
                         this.direction = 4;
-                        if(this.world.tiles[this.y / 32 + 1][this.x / 32 - 1] == 0) {
-                            this.state = 5;
-                            this.world.playerSprite.setAnimation(5, 0);
+                        if(this.world.tiles[this.y / 32 + 1][this.x / 32 + 1] == 0) {
+                            this.state = 6;
+                            this.world.playerSprite.setAnimation(6, 0);
                         } else {
-                            this.state = 2;
-                            this.world.playerSprite.setAnimation(1, 0);
+                            this.state = 3;
+                            this.world.playerSprite.setAnimation(2, 0);
                         }
                     } else {
                         this.direction = 1;

@@ -131,6 +131,16 @@ public class PlayTest {
         assertEquals(96, scene.player.y);
         assertEquals(100, scene.tiles[3][7]);
         assertEquals(0, scene.tiles[3][2]);
+        // a pipe entered downward that turns right lets him out facing right
+        Phone.await(() -> scene.player.state == 4 && scene.player.moveProgress == 0);
+        phone.arrange(() -> {
+            Phone.place(scene, 9, 2);
+            scene.tiles[10][2] = 45;
+        });
+        phone.press(Phone.DOWN);
+        Phone.await(() -> scene.player.state != 15);
+        assertEquals(320, scene.player.y);
+        assertEquals(3, scene.player.state);
     }
 
     @Test
