@@ -139,6 +139,11 @@ public final class TextPager {
 				sb.delete(0, sb.length());
 			}
 		}
+		// a last word with no space after it is still in the buffer
+		if (sb.length() > 0) {
+			String temp = new String(sb);
+			v.addElement(temp);
+		}
 
 		s_row = v.size();
 
