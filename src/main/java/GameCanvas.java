@@ -132,12 +132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     public final void reloadAssets() {
         
-        // releaseAssets acts on the current value of state, so callers call setState first. The
-        // fields it clears belong to the state being entered, and are then loaded again below.
-        releaseAssets();
-        
-        // paint runs on another thread and returns at once while ready is false, so no frame draws
-        // half-loaded images. ready is set back to true after the switch even when loading throws.
+        // setState has already released the images of the screen left. paint runs on another
+        // thread and returns at once while ready is false, so no frame draws half-loaded images.
+        // ready is set back to true after the switch even when loading throws.
         ready = false;
         
         try {
@@ -300,6 +297,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     public final void setState(int gs) {
+        // ready stays false until reloadAssets has loaded the new screen's images, and the screen
+        // being left releases its own, since releaseAssets acts on the current value of state.
+        ready = false;
+        releaseAssets();
         state = gs;
     }
     

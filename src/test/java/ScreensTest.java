@@ -52,8 +52,10 @@ public class ScreensTest {
         phone.awaitState(2);
         assertFalse(phone.canvas.musicOn);
         assertNull(phone.canvas.music.track);
+        assertNull(phone.canvas.musicIcons);
         phone.press('9');
         assertEquals(3, phone.canvas.state);
+        assertNull(phone.canvas.coverImage);
     }
 
     @Test
