@@ -17,7 +17,8 @@ public final class TileWalker {
 	private static final int MOVESTATE_IDLE_UP = 11;
 	private static final int MOVESTATE_IDLE_DOWN = 12;
 
-	private static final int MAX_PLAYER_STEMP_TIME = 90;
+	// the mark of a mosquito's cell in world.tiles
+	private static final int MOSQUITO_TILE = 90;
 
 	SpriteAnimation sprite;
 	int px;
@@ -39,7 +40,7 @@ public final class TileWalker {
 	GameScene world;
 
 	public TileWalker(GameScene world, int row, int col, int moveState,
-			FrameSet fl, Image[] imgs) {
+			FrameSet frames, Image[] images) {
 		this.world = world;
 
 		this.row = row;
@@ -55,7 +56,7 @@ public final class TileWalker {
 		flashCounter = 0;
 		retryCount = 0;
 
-		sprite = new SpriteAnimation(fl, imgs, 0);
+		sprite = new SpriteAnimation(frames, images, 0);
 
 		this.moveState = MOVESTATE_READY;
 		direction = 3;
@@ -86,10 +87,10 @@ public final class TileWalker {
 			if (y % 32 != 0) {
 				y -= y % 32;
 			}
-			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MOSQUITO_TILE;
 			row = y / 32;
 			col = x / 32;
-			if (world.tiles[y / 32 + 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
+			if (world.tiles[y / 32 + 1][x / 32] != 100) {
 				world.tiles[y / 32 + 1][x / 32] = 0;
 			}
 
@@ -99,11 +100,11 @@ public final class TileWalker {
 			if (y % 32 != 0) {
 				y = y + 32 - y % 32;
 			}
-			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MOSQUITO_TILE;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tiles[y / 32 - 1][x / 32] != MAX_PLAYER_STEMP_TIME+10) {
+			if (world.tiles[y / 32 - 1][x / 32] != 100) {
 				world.tiles[y / 32 - 1][x / 32] = 0;
 			}
 
@@ -113,11 +114,11 @@ public final class TileWalker {
 			if (x % 32 != 0) {
 				x -= x % 32;
 			}
-			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MOSQUITO_TILE;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tiles[y / 32][x / 32 + 1] != MAX_PLAYER_STEMP_TIME+10) {
+			if (world.tiles[y / 32][x / 32 + 1] != 100) {
 				world.tiles[y / 32][x / 32 + 1] = 0;
 			}
 
@@ -127,11 +128,11 @@ public final class TileWalker {
 			if (x % 32 != 0) {
 				x = x + 32 - x % 32;
 			}
-			world.tiles[y / 32][x / 32] = MAX_PLAYER_STEMP_TIME;
+			world.tiles[y / 32][x / 32] = MOSQUITO_TILE;
 
 			row = y / 32;
 			col = x / 32;
-			if (world.tiles[y / 32][x / 32 - 1] != MAX_PLAYER_STEMP_TIME+10) {
+			if (world.tiles[y / 32][x / 32 - 1] != 100) {
 				world.tiles[y / 32][x / 32 - 1] = 0;
 			}
 			break;
@@ -293,7 +294,7 @@ public final class TileWalker {
 			if (sprite.frame == 11) {
 
 				if (world.tiles[py / 32][px / 32 - 1] == 100) {
-					world.player.state = 0x11;
+					world.player.state = 17;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
@@ -340,7 +341,7 @@ public final class TileWalker {
 			if (sprite.frame == 11) {
 
 				if (world.tiles[py / 32][px / 32 + 1] == 100) {
-					world.player.state = 0x11;
+					world.player.state = 17;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
@@ -386,7 +387,7 @@ public final class TileWalker {
 
 			if (sprite.frame == 11) {
 				if (world.tiles[py / 32 - 1][px / 32] == 100) {
-					world.player.state = 0x11;
+					world.player.state = 17;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
@@ -431,7 +432,7 @@ public final class TileWalker {
 
 			if (sprite.frame == 11) {
 				if (world.tiles[py / 32 + 1][px / 32] == 100) {
-					world.player.state = 0x11;
+					world.player.state = 17;
 					world.player.active = false;
 					world.sound.play(10,0);
 				}
@@ -487,48 +488,48 @@ public final class TileWalker {
 
 	private boolean canMoveLeft(int x, int y) {
 
-		boolean tf = false;
+		boolean result = false;
 
 		if (x % 32 != 0) {
 			x = x + 32 - x % 32;
 		}
 
 		if (world.tiles[y / 32][x / 32 - 1] == 0) {
-			tf = true;
+			result = true;
 		}
 
-		return tf;
+		return result;
 	}
 
 	private boolean canMoveRight(int x, int y) {
-		boolean tf = false;
+		boolean result = false;
 		if (world.tiles[y / 32][x / 32 + 1] == 0) {
-			tf = true;
+			result = true;
 		}
-		return tf;
+		return result;
 	}
 
 	private boolean canMoveUp(int x, int y) {
-		boolean tf = false;
+		boolean result = false;
 
 		if (y % 32 != 0) {
 			y = y + 32 - y % 32;
 		}
 
 		if (world.tiles[y / 32 - 1][x / 32] == 0) {
-			tf = true;
+			result = true;
 		}
 
-		return tf;
+		return result;
 	}
 
 	private boolean canMoveDown(int x, int y) {
-		boolean tf = false;
+		boolean result = false;
 		if (world.tiles[y / 32 + 1][x / 32] == 0) {
-			tf = true;
+			result = true;
 		}
 
-		return tf;
+		return result;
 	}
 
 }
