@@ -18,12 +18,12 @@ public final class Bullet {
     boolean active;
     SpriteAnimation sprite;
 
-    public Bullet(GameScene world, int row, int col, int fuse, Image[] il, FrameSet fl) {
+    public Bullet(GameScene world, int row, int col, int fuse, Image[] images, FrameSet frames) {
         this.world = world;
         this.row = row;
         this.col = col;
         this.fuse = fuse;
-        this.sprite = new SpriteAnimation(fl, il, 0);
+        this.sprite = new SpriteAnimation(frames, images, 0);
     }
 
     public final void update() {

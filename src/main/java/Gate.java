@@ -13,12 +13,12 @@ public final class Gate {
     int y;
     SpriteAnimation sprite;
 
-    public Gate(GameScene world, int row, int col, int type, FrameSet fl, Image[] il) {
+    public Gate(GameScene world, int row, int col, int type, FrameSet frames, Image[] images) {
         this.world = world;
         this.type = type;
         this.x = col * 32;
         this.y = row * 32;
-        this.sprite = new SpriteAnimation(fl, il, 0);
+        this.sprite = new SpriteAnimation(frames, images, 0);
     }
 
     public final void update() {

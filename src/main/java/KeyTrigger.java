@@ -11,14 +11,14 @@ public final class KeyTrigger {
     SpriteAnimation animation;
     GameScene engine;
 
-    public KeyTrigger(GameScene engine, int row, int col, int keyCode, FrameSet fl, Image[] il) {
+    public KeyTrigger(GameScene engine, int row, int col, int keyCode, FrameSet frames, Image[] images) {
         this.engine = engine;
         this.row = row;
         this.col = col;
         this.keyCode = keyCode;
         this.pixelY = this.row * 32;
         this.pixelX = this.col * 32;
-        this.animation = new SpriteAnimation(fl, il, 0);
+        this.animation = new SpriteAnimation(frames, images, 0);
         state = 0;
     }
 
