@@ -6,75 +6,73 @@ import javax.microedition.lcdui.Graphics;
 public final class TextPager {
 	int x;
 	int y;
-	int w;
-	int h;
-	int ex;
-	int ey;
-	int row;
-	int lines_per_page;
+	int charWidth;
+	int charHeight;
+	int screenWidth;
+	int screenHeight;
+	int lastPageRows;
+	int linesPerPage;
 	int width;
 	int currentPage = 1;
-	int s_row;
+	int rowCount;
 	int pageCount;
-	Vector v;
-	String text_row[];
-	StringBuffer sb;
-	Font f;
+	Vector rows;
+	String textRows[];
+	StringBuffer line;
+	Font font;
 
-	public final void layout(String str, Font ft, int w, int h, int x, int y,
-			int lines_per_page, int row_width) {
+	public final void layout(String str, Font font, int screenWidth, int screenHeight, int x, int y,
+			int linesPerPage, int rowWidth) {
 		currentPage = 1;
 
-		f = ft;
+		this.font = font;
 
-		this.h = 9;
-		this.w = 6;
+		this.charHeight = 9;
+		this.charWidth = 6;
 
 		this.x = x;
 		this.y = y;
-		this.ey = h;
-		this.ex = w;
-		this.lines_per_page = lines_per_page;
-		this.width = x + row_width * this.w;
-		sb = new StringBuffer();
-		v = new Vector();
+		this.screenHeight = screenHeight;
+		this.screenWidth = screenWidth;
+		this.linesPerPage = linesPerPage;
+		this.width = x + rowWidth * this.charWidth;
+		line = new StringBuffer();
+		rows = new Vector();
 
 		for (int i = 0; i < str.length(); i++) {
 
-			sb.append(str.charAt(i));
+			line.append(str.charAt(i));
 			if (str.charAt(i) == ' ') {
 				for (int j = i + 1; j < str.length(); j++) {
-					sb.append(str.charAt(j));
+					line.append(str.charAt(j));
 
 					if (j == str.length() - 1) {
-						if (sb.charAt(0) == '$') {
+						if (line.charAt(0) == '$') {
 
-							sb.delete(0, 1);
+							line.delete(0, 1);
 						}
 
-						if (sb.length() * this.w > this.width - this.w) {
+						if (line.length() * this.charWidth > this.width - this.charWidth) {
 
 							int num = j - i;
 
-							sb.delete(sb.length() - num, sb.length());
+							line.delete(line.length() - num, line.length());
 
-							String temp = new String(sb);
-							v.addElement(temp);
-							sb.delete(0, sb.length());
+							rows.addElement(line.toString());
+							line.delete(0, line.length());
 
 							i--;
 							break;
 						} else {
-							if (sb.charAt(0) == ' ') {
-								sb.delete(0, 1);
+							if (line.charAt(0) == ' ') {
+								line.delete(0, 1);
 							}
 
-							if (sb.charAt(sb.length() - 1) == '$') {
-								sb.delete(sb.length() - 1, sb.length());
+							if (line.charAt(line.length() - 1) == '$') {
+								line.delete(line.length() - 1, line.length());
 							}
-							String temp = new String(sb);
-							v.addElement(temp);
-							sb.delete(0, sb.length());
+							rows.addElement(line.toString());
+							line.delete(0, line.length());
 
 							i = j;
 							break;
@@ -82,49 +80,43 @@ public final class TextPager {
 
 					}
 					if (str.charAt(j) == '$') {
-						if (sb.length() * this.w > this.width - this.w) {
+						if (line.length() * this.charWidth > this.width - this.charWidth) {
 
 							int num = j - i;
 
-							sb.delete(sb.length() - num, sb.length());
+							line.delete(line.length() - num, line.length());
 
-							String temp = new String(sb);
-							v.addElement(temp);
-							sb.delete(0, sb.length());
+							rows.addElement(line.toString());
+							line.delete(0, line.length());
 
 							i--;
 
 							break;
 						}
 
-						sb.delete(sb.length() - 1, sb.length());
-						String temp = new String(sb);
-						v.addElement(temp);
-						sb.delete(0, sb.length());
+						line.delete(line.length() - 1, line.length());
+						rows.addElement(line.toString());
+						line.delete(0, line.length());
 					}
 					if (str.charAt(j) == ' ') {
 
-						int ss = j;
+						if (line.charAt(0) == '$') {
 
-						if (sb.charAt(0) == '$') {
-
-							sb.delete(0, 1);
+							line.delete(0, 1);
 						}
-						if ((sb.length()) * this.w > this.width - this.w) {
+						if ((line.length()) * this.charWidth > this.width - this.charWidth) {
 
-							int num = ss - i;
+							int num = j - i;
 
-							sb.delete(sb.length() - num, sb.length());
+							line.delete(line.length() - num, line.length());
 
-							String temp = new String(sb);
-
-							v.addElement(temp);
-							sb.delete(0, sb.length());
+							rows.addElement(line.toString());
+							line.delete(0, line.length());
 
 							break;
 						} else {
 
-							sb.delete(sb.length() - 1, sb.length());
+							line.delete(line.length() - 1, line.length());
 
 							i = j - 1;
 
@@ -133,85 +125,83 @@ public final class TextPager {
 					}
 				}
 			} else if (str.charAt(i) == '$') {
-				sb.delete(sb.length() - 1, sb.length());
-				String temp = new String(sb);
-				v.addElement(temp);
-				sb.delete(0, sb.length());
+				line.delete(line.length() - 1, line.length());
+				rows.addElement(line.toString());
+				line.delete(0, line.length());
 			}
 		}
 		// a last word with no space after it is still in the buffer
-		if (sb.length() > 0) {
-			String temp = new String(sb);
-			v.addElement(temp);
+		if (line.length() > 0) {
+			rows.addElement(line.toString());
 		}
 
-		s_row = v.size();
+		rowCount = rows.size();
 
-		if (s_row > this.lines_per_page) {
-			pageCount = s_row / this.lines_per_page;
+		if (rowCount > this.linesPerPage) {
+			pageCount = rowCount / this.linesPerPage;
 
-			if (s_row % this.lines_per_page != 0)
+			if (rowCount % this.linesPerPage != 0)
 			{
 				pageCount++;
 
-				row = s_row % this.lines_per_page;
+				lastPageRows = rowCount % this.linesPerPage;
 			} else {
-				row = this.lines_per_page;
+				lastPageRows = this.linesPerPage;
 			}
 		} else {
 			pageCount = 1;
 
-			row = s_row % this.lines_per_page;
+			lastPageRows = rowCount % this.linesPerPage;
 
-			if (s_row == this.lines_per_page) {
-				row = this.lines_per_page;
+			if (rowCount == this.linesPerPage) {
+				lastPageRows = this.linesPerPage;
 			}
 		}
 
-		System.out.println("s_row=" + s_row);
+		System.out.println("s_row=" + rowCount);
 		System.out.println("page_num=" + pageCount);
 		showPage(1);
 	}
 
 	public final void showPage(int page) {
-		text_row = null;
+		textRows = null;
 		if (page == pageCount) {
-			text_row = new String[row];
-			for (int i = 0; i < text_row.length; i++) {
-				text_row[i] = (String) v.elementAt((page - 1)
-						* lines_per_page + i);
+			textRows = new String[lastPageRows];
+			for (int i = 0; i < textRows.length; i++) {
+				textRows[i] = (String) rows.elementAt((page - 1)
+						* linesPerPage + i);
 			}
 		}
 		else
 		{
-			text_row = new String[lines_per_page];
-			for (int i = 0; i < text_row.length; i++) {
-				text_row[i] = (String) v.elementAt((page
+			textRows = new String[linesPerPage];
+			for (int i = 0; i < textRows.length; i++) {
+				textRows[i] = (String) rows.elementAt((page
 						- 1)
-						* lines_per_page + i);
+						* linesPerPage + i);
 			}
 		}
 
 	}
 
 	public final void paint(Graphics g) {
-		g.setFont(f);
+		g.setFont(font);
 
-		for (int i = 0; i < text_row.length; i++) {
-			for (int j = 0; j < text_row[i].length(); j++) {
-				if (text_row[i].charAt(j) != ' ') {
-					g.setClip(x + j * w, y + i * h, w, h);
+		for (int i = 0; i < textRows.length; i++) {
+			for (int j = 0; j < textRows[i].length(); j++) {
+				if (textRows[i].charAt(j) != ' ') {
+					g.setClip(x + j * charWidth, y + i * charHeight, charWidth, charHeight);
 					g.drawImage(GameCanvas.letterImage,
-							(x + j * w)
-									- GameCanvas.charIndex(text_row[i].charAt(j))
-									* w, y + i * h, 0);
+							(x + j * charWidth)
+									- GameCanvas.charIndex(textRows[i].charAt(j))
+									* charWidth, y + i * charHeight, 0);
 				}
 			}
 		}
-		g.setClip(0, 0, ex, ey);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		if (this.pageCount > 1) {
-			drawShadowText(g, currentPage + "/" + pageCount, ex / 2 - 10, ey - 20,
+			drawShadowText(g, currentPage + "/" + pageCount, screenWidth / 2 - 10, screenHeight - 20,
 					0xffffff, 0x000000);
 		}
 	}

@@ -115,7 +115,7 @@ public class ScreensTest {
         assertEquals(1, help.currentPage);
         // a last word with no space after it
         help.layout("Konec", phone.canvas.font, 240, 320, 15, 36, 26, 35);
-        assertArrayEquals(new String[] {"Konec"}, help.text_row);
+        assertArrayEquals(new String[] {"Konec"}, help.textRows);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, phone.canvas.state);
 
