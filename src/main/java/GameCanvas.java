@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -83,19 +81,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     public GameCanvas() { }
     
-    public GameCanvas(GameMIDlet mid) {
-        midlet = mid;
+    public GameCanvas(GameMIDlet midlet) {
+        this.midlet = midlet;
         music = new MusicPlayer();
 
         running = true;
         ready = true;
-        new Random();
         
-        Font.getFont(64, 1, 16); 
-        // Face 64, style 1 and size 8 are MIDP's proportional, bold and small. This font is used
-        // for all text and for TextPager layout.
-        font = Font.getFont(64, 1, 8);
-        Font.getFont(64, 1, 0); 
+        // This font is used for all text and for TextPager layout.
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         
         gameThread = new Thread(this);        
         gameThread.start();            
@@ -227,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
                         
-        } catch (Exception qException) {
+        } catch (Exception exception) {
             System.out.println("GameState===" + state); 
         }
         ready = true;
@@ -296,12 +290,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
     
-    public final void setState(int gs) {
+    public final void setState(int newState) {
         // ready stays false until reloadAssets has loaded the new screen's images, and the screen
         // being left releases its own, since releaseAssets acts on the current value of state.
         ready = false;
         releaseAssets();
-        state = gs;
+        state = newState;
     }
     
     public final void keyPressed(int keyCode) {
@@ -338,11 +332,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (option == 52 || option == 3) {                    
-                    textPanel.currentPage = textPanel.currentPage-- > 1 ? textPanel.currentPage-- : 1;
+                    textPanel.currentPage = textPanel.currentPage > 1 ? textPanel.currentPage - 1 : 1;
                     textPanel.showPage(textPanel.currentPage); 
                     
                 } else if (option == 54 || option == 4) {                    
-                    textPanel.currentPage = textPanel.currentPage++ < textPanel.pageCount? textPanel.currentPage++ : textPanel.pageCount;
+                    textPanel.currentPage = textPanel.currentPage < textPanel.pageCount ? textPanel.currentPage + 1 : textPanel.pageCount;
                     textPanel.showPage(textPanel.currentPage);                     
                 }                
                 
@@ -369,11 +363,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 
                 if (option == 52 || option == 3) {                    
-                    textPanel.currentPage = textPanel.currentPage-- > 1 ? textPanel.currentPage-- : 1;
+                    textPanel.currentPage = textPanel.currentPage > 1 ? textPanel.currentPage - 1 : 1;
                     textPanel.showPage(textPanel.currentPage);                     
                     
                 } else if (option == 54 || option == 4) {                    
-                    textPanel.currentPage = textPanel.currentPage++ < textPanel.pageCount? textPanel.currentPage++ : textPanel.pageCount;
+                    textPanel.currentPage = textPanel.currentPage < textPanel.pageCount ? textPanel.currentPage + 1 : textPanel.pageCount;
                     textPanel.showPage(textPanel.currentPage);
                     
                 }
@@ -539,9 +533,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // With 50 ms per wait the loop runs at most about 20 ticks a second, and every
                     // tick count in this class is measured against that.
                     gameThread.wait(50);
-                    
-                   
-                    System.currentTimeMillis();
                 } catch(Exception e) {
                     
                 }
@@ -555,52 +546,52 @@ public final class GameCanvas extends Canvas implements Runnable {
      * values and values of 1000000 or more draw nothing. For 305 with frameWidth 20, images 3, 0
      * and 5 go to x, x + 20 and x + 40.
      */
-    public static void drawNumber(Graphics g, Image image[], int qScore, int x, int y, int frameWidth) {
-        if (qScore < 0)
+    public static void drawNumber(Graphics g, Image image[], int number, int x, int y, int frameWidth) {
+        if (number < 0)
             return;
         
-        if (qScore < 10) {
-            g.drawImage(image[qScore], x, y, 0);
+        if (number < 10) {
+            g.drawImage(image[number], x, y, 0);
             
             return;
             
-        } else if (qScore < 100 && qScore >= 10) {
-                g.drawImage(image[qScore / 10], x, y, 0);
-                g.drawImage(image[qScore % 10], x + frameWidth, y, 0);
+        } else if (number < 100 && number >= 10) {
+                g.drawImage(image[number / 10], x, y, 0);
+                g.drawImage(image[number % 10], x + frameWidth, y, 0);
                 
                 return;
                 
-            } else if (qScore < 1000 && qScore >= 100) {
-                    g.drawImage(image[qScore / 100], x, y, 0);
-                    g.drawImage(image[qScore % 100 / 10], x + frameWidth, y, 0);
-                    g.drawImage(image[qScore % 100 % 10], x + frameWidth * 2, y, 0);                    
+            } else if (number < 1000 && number >= 100) {
+                    g.drawImage(image[number / 100], x, y, 0);
+                    g.drawImage(image[number % 100 / 10], x + frameWidth, y, 0);
+                    g.drawImage(image[number % 100 % 10], x + frameWidth * 2, y, 0);                    
                     
                     return;
                     
-                } else if (qScore < 10000 && qScore >= 1000) {
-                        g.drawImage(image[qScore / 1000], x, y, 0);
-                        g.drawImage(image[qScore % 1000 / 100], x + frameWidth, y, 0);
-                        g.drawImage(image[qScore % 1000 % 100 / 10], x + frameWidth * 2, y, 0);
-                        g.drawImage(image[qScore % 1000 % 100 % 10], x + frameWidth * 3, y, 0);
+                } else if (number < 10000 && number >= 1000) {
+                        g.drawImage(image[number / 1000], x, y, 0);
+                        g.drawImage(image[number % 1000 / 100], x + frameWidth, y, 0);
+                        g.drawImage(image[number % 1000 % 100 / 10], x + frameWidth * 2, y, 0);
+                        g.drawImage(image[number % 1000 % 100 % 10], x + frameWidth * 3, y, 0);
                         
                         return;
                     
-                    } else if (qScore < 100000 && qScore >= 10000) {
-                            g.drawImage(image[qScore / 10000], x, y, 0);
-                            g.drawImage(image[qScore % 10000 / 1000], x + frameWidth, y, 0);
-                            g.drawImage(image[qScore % 10000 % 1000 / 100], x + frameWidth * 2, y, 0);
-                            g.drawImage(image[qScore % 10000 % 1000 % 100 / 10], x + frameWidth * 3, y, 0);
-                            g.drawImage(image[qScore % 10000 % 1000 % 100 % 10], x + frameWidth * 4, y, 0);
+                    } else if (number < 100000 && number >= 10000) {
+                            g.drawImage(image[number / 10000], x, y, 0);
+                            g.drawImage(image[number % 10000 / 1000], x + frameWidth, y, 0);
+                            g.drawImage(image[number % 10000 % 1000 / 100], x + frameWidth * 2, y, 0);
+                            g.drawImage(image[number % 10000 % 1000 % 100 / 10], x + frameWidth * 3, y, 0);
+                            g.drawImage(image[number % 10000 % 1000 % 100 % 10], x + frameWidth * 4, y, 0);
 
                             return;
                             
-                        } else if (qScore < 1000000 && qScore >= 100000) {
-                                g.drawImage(image[qScore / 100000], x, y, 0);
-                                g.drawImage(image[qScore % 100000 / 10000], x + frameWidth, y, 0);
-                                g.drawImage(image[qScore % 100000 % 10000 / 1000], x + frameWidth * 2, y, 0);
-                                g.drawImage(image[qScore % 100000 % 10000 % 1000 / 100], x + frameWidth * 3, y, 0);
-                                g.drawImage(image[qScore % 100000 % 10000 % 1000 % 100 / 10], x + frameWidth * 4, y, 0);
-                                g.drawImage(image[qScore % 100000 % 10000 % 1000 % 100 % 10], x + frameWidth * 5, y, 0);
+                        } else if (number < 1000000 && number >= 100000) {
+                                g.drawImage(image[number / 100000], x, y, 0);
+                                g.drawImage(image[number % 100000 / 10000], x + frameWidth, y, 0);
+                                g.drawImage(image[number % 100000 % 10000 / 1000], x + frameWidth * 2, y, 0);
+                                g.drawImage(image[number % 100000 % 10000 % 1000 / 100], x + frameWidth * 3, y, 0);
+                                g.drawImage(image[number % 100000 % 10000 % 1000 % 100 / 10], x + frameWidth * 4, y, 0);
+                                g.drawImage(image[number % 100000 % 10000 % 1000 % 100 % 10], x + frameWidth * 5, y, 0);
         
                             }
         
@@ -612,9 +603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         
         if(introPhase < 20) {
-            // Anchor 3 is HCENTER | VCENTER, so the logo is centred on (120, 160), the middle of
-            // the 240 x 320 area.
-            g.drawImage(logoImage, 120, 160, 3);                
+            // The logo is centred on (120, 160), the middle of the 240 x 320 area.
+            g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);                
         }
         
     }
@@ -1180,7 +1170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 2:
                                     // Toggling starts or stops the menu track at once; drawMenu
                                     // picks the icon from musicOn on the next paint.
-                                    this.musicOn = musicOn ? false : true;
+                                    this.musicOn = !musicOn;
 
                                     if (this.musicOn) {
                                         this.music.play("/Menu.mid");
