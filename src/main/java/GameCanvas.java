@@ -299,9 +299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     public final void keyPressed(int keyCode) {
-        // Math.abs folds negative key codes onto positive ones, so -n and n act the same. 50, 52,
-        // 54, 56 and 53 are the MIDP codes for keys 2, 4, 6, 8 and 5. The small values 1 to 7 are
-        // matched alongside them.
+        // Math.abs folds negative key codes onto positive ones, so -n and n act the same. The
+        // small values 1 to 7 are matched alongside the number keys' KEY_NUM codes.
         int option = Math.abs(keyCode);
         switch(state) {
             case 0: break;
@@ -331,11 +330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                if (option == 52 || option == 3) {                    
+                if (option == KEY_NUM4 || option == 3) {                    
                     textPanel.currentPage = textPanel.currentPage > 1 ? textPanel.currentPage - 1 : 1;
                     textPanel.showPage(textPanel.currentPage); 
                     
-                } else if (option == 54 || option == 4) {                    
+                } else if (option == KEY_NUM6 || option == 4) {                    
                     textPanel.currentPage = textPanel.currentPage < textPanel.pageCount ? textPanel.currentPage + 1 : textPanel.pageCount;
                     textPanel.showPage(textPanel.currentPage);                     
                 }                
@@ -362,11 +361,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 
-                if (option == 52 || option == 3) {                    
+                if (option == KEY_NUM4 || option == 3) {                    
                     textPanel.currentPage = textPanel.currentPage > 1 ? textPanel.currentPage - 1 : 1;
                     textPanel.showPage(textPanel.currentPage);                     
                     
-                } else if (option == 54 || option == 4) {                    
+                } else if (option == KEY_NUM6 || option == 4) {                    
                     textPanel.currentPage = textPanel.currentPage < textPanel.pageCount ? textPanel.currentPage + 1 : textPanel.pageCount;
                     textPanel.showPage(textPanel.currentPage);
                     
@@ -663,21 +662,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void moveSelection(int option) {
         // Two options wrap around. Confirming 0 turns music on and 1 turns it off, starting or
         // stopping the menu track to match, and both move on to the cover screen.
-        if (option == 50 || option == 1|| option == 52 || option == 3) {
+        if (option == KEY_NUM2 || option == 1|| option == KEY_NUM4 || option == 3) {
             if (selection > 0) {
                 selection--;
                 
             } else selection = 1;
             
         } else
-            if (option == 56 || option == 2 || option == 54 || option == 4) {
+            if (option == KEY_NUM8 || option == 2 || option == KEY_NUM6 || option == 4) {
                 if (selection < 1) {                
                     selection++;
                     
                 } else selection = 0;
                 
             } else
-                if (option == 53 || option == 5 || option == 6) {
+                if (option == KEY_NUM5 || option == 5 || option == 6) {
                     if (selection == 0) {
                         if (!this.musicOn) {
                             this.musicOn = true;
@@ -1110,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleMenuKey(int option) {        
         // The index wraps. Page 0 has entries 0 to 5 and page 1 has 0 to 1, so moving past either
         // end jumps to the other.
-        if (option == 50 || option == 1) {
+        if (option == KEY_NUM2 || option == 1) {
             switch(menuPage) {
                 case 0:
                     if (menuIndex > 0) {
@@ -1132,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             
         } else
-            if (option == 56 || option == 2) {
+            if (option == KEY_NUM8 || option == 2) {
                 switch(menuPage) {
                     case 0:
                         if (menuIndex < 5) {
@@ -1153,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 
             } else
-                if (option == 53 || option == 5 || option == 6) {
+                if (option == KEY_NUM5 || option == 5 || option == 6) {
                     switch(menuPage) {
                         case 0:
                             switch(menuIndex) {

@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -202,11 +203,11 @@ public final class GameScene {
     }
 
     private void setKey(int k, boolean down) {
-        if (k == 50 || k == 1) keyUpPressed = down;
-        else if (k == 56 || k == 2) keyDownPressed = down;
-        else if (k == 52 || k == 3) keyLeftPressed = down;
-        else if (k == 54 || k == 4) keyRightPressed = down;
-        else if (k == 53 || k == 5) keyFirePressed = down;
+        if (k == Canvas.KEY_NUM2 || k == 1) keyUpPressed = down;
+        else if (k == Canvas.KEY_NUM8 || k == 2) keyDownPressed = down;
+        else if (k == Canvas.KEY_NUM4 || k == 3) keyLeftPressed = down;
+        else if (k == Canvas.KEY_NUM6 || k == 4) keyRightPressed = down;
+        else if (k == Canvas.KEY_NUM5 || k == 5) keyFirePressed = down;
         else if (k == 6) keyChangePressed = down;
     }
 
@@ -225,7 +226,7 @@ public final class GameScene {
         if (k == 7) return;
         setKey(k, false);
         // Fire's release only ends the press: a switch throw (state 19) must reach its frame 8.
-        if (k == 53 || k == 5) player.moving = false;
+        if (k == Canvas.KEY_NUM5 || k == 5) player.moving = false;
         else player.updateTurn();
     }
 

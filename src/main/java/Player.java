@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -250,10 +251,9 @@ public final class Player {
                 return;
             }
 
-            // 50, 56, 52, 54 and 53 are the character codes of '2', '8', '4', '6' and '5', read as
-            // up, down, left, right and action. The codes 1 to 5 map to the same actions in that
-            // order.
-            if(key == 50 || key == 1) {
+            // Keys 2, 8, 4, 6 and 5 are read as up, down, left, right and action. The codes 1 to 5
+            // map to the same actions in that order.
+            if(key == Canvas.KEY_NUM2 || key == 1) {
                 if(this.moveProgress == 0) {
                     this.direction = 1;
                     this.state = 7;
@@ -261,7 +261,7 @@ public final class Player {
                     this.moving = true;
                     return;
                 }
-            } else if(key == 56 || key == 2) {
+            } else if(key == Canvas.KEY_NUM8 || key == 2) {
                 if(this.moveProgress == 0) {
                     this.direction = 2;
                     this.state = 8;
@@ -269,7 +269,7 @@ public final class Player {
                     this.moving = true;
                     return;
                 }
-            } else if((key == 52 || key == 3) && this.moveProgress == 0) {
+            } else if((key == Canvas.KEY_NUM4 || key == 3) && this.moveProgress == 0) {
                 this.direction = 3;
                 // Walking state 0 needs non-empty tiles under both the current column and the
                 // column to the left. Otherwise the left move uses state 5.
@@ -285,7 +285,7 @@ public final class Player {
                 return;
             }
 
-            if((key == 54 || key == 4) && this.moveProgress == 0) {
+            if((key == Canvas.KEY_NUM6 || key == 4) && this.moveProgress == 0) {
                 this.direction = 4;
                 // Same choice to the right: state 1 over filled tiles on both sides, state 6
                 // otherwise.
@@ -301,7 +301,7 @@ public final class Player {
                 return;
             }
 
-            if((key == 53 || key == 5) && this.moveProgress == 0) {
+            if((key == Canvas.KEY_NUM5 || key == 5) && this.moveProgress == 0) {
                 // switchTiles ids 50, 51 and 52 pair with firstSwitchOn, secondSwitchOn and
                 // thirdSwitchOn. Only a switch that is still off starts state 19. Otherwise the
                 // press falls through to shooting.
@@ -334,16 +334,16 @@ public final class Player {
         int row = this.y / 32;
         int col = this.x / 32;
         int mode;
-        if(key == 50 || key == 1) {
+        if(key == Canvas.KEY_NUM2 || key == 1) {
             --row;
             mode = 11;
-        } else if(key == 56 || key == 2) {
+        } else if(key == Canvas.KEY_NUM8 || key == 2) {
             ++row;
             mode = 10;
-        } else if(key == 52 || key == 3) {
+        } else if(key == Canvas.KEY_NUM4 || key == 3) {
             --col;
             mode = 5;
-        } else if(key == 54 || key == 4) {
+        } else if(key == Canvas.KEY_NUM6 || key == 4) {
             ++col;
             mode = 6;
         } else {
