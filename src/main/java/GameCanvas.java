@@ -1038,12 +1038,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // level 1 with best score 0 and 8 lives.
                         if (records.hasSave() && menuIndex == 1) {
                             scene.startLevel = records.savedLevel();
-                            scene.bestScore = (int) records.savedScore();
+                            scene.startScore = (int) records.savedScore();
                             scene.startLives = records.savedLives();
                             
                         } else {
                             scene.startLevel = 1;
-                            scene.bestScore = 0;
+                            scene.startScore = 0;
                             scene.startLives = 8;
                         }
                     }
@@ -1051,11 +1051,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadCounter += 4;
 
                     if(loadCounter == 40)
-                        scene.openGate();
+                        scene.loadGatesAndKeys();
                     
                     else if(loadCounter == 80) {
-                            scene.spawnEnemies();
-                            scene.placeItems();
+                            scene.loadEnemies();
+                            scene.loadBombsAndTiles();
                         }
                             
                             else if(loadCounter == 120)
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             scene.initWorld();
                                         
                                         else if(loadCounter == 232)
-                                                scene.finish();
+                                                scene.loadTransition();
                     
                 } else {
                     loadCounter = 0;
@@ -1088,15 +1088,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadCounter += 4;
 
                 } else {
-                    scene.finishLevel(scene.startLevel);
+                    scene.beginPlay(scene.startLevel);
 
                     setState(10);
                     reloadAssets();
                     
                     if (musicOn) {
-                        // The track name comes from levelFile(2); a return of 3 gives
+                        // The track name comes from levelHeader(2); a return of 3 gives
                         // "/Game3.mid".
-                        this.music.play("/Game" + String.valueOf(scene.levelFile(2)) + ".mid");
+                        this.music.play("/Game" + String.valueOf(scene.levelHeader(2)) + ".mid");
                         this.music.setLoop(true);
                     }
                 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The level in play. GameCanvas makes it on the loading screen, sets startLevel, bestScore and
- * startLives, and runs the loading steps once each in this order: openGate, spawnEnemies,
- * placeItems, loadLevel, startRound, initWorld, finish, then finishLevel just before play. Then it
- * calls update once a tick, draw, and the key handlers.
+ * The level in play. GameCanvas makes it on the loading screen, sets startLevel, startScore and
+ * startLives, and runs the loading steps once each in this order: loadGatesAndKeys, loadEnemies,
+ * loadBombsAndTiles, loadLevel, startRound, initWorld, loadTransition, then beginPlay just before
+ * play. Then it calls update once a tick, draw, and the key handlers.
  *
  * A level is the text resource /level/n.txt: a header line (map width, map height, track, bombs),
  * then its rows of tile ids. 100 is the player's start, 90 a mosquito, 53 to 55 a gate's barrier,
@@ -24,7 +24,7 @@ public final class GameScene {
     Random random = new Random();
 
     int startLevel;
-    int bestScore;
+    int startScore;
     int startLives;
     int level;
 
@@ -54,7 +54,7 @@ public final class GameScene {
     Image[] enemyImages;
     Image[] gateImages;
     Image[] keyImages;
-    Image[] bulletImage;
+    Image[] bulletImages;
     Image[] transitionImages;
     FrameSet playerFrames;
     FrameSet enemyFrames;
@@ -93,7 +93,7 @@ public final class GameScene {
     }
 
     /** Loads the gates' and key blocks' images and frame tables. */
-    public final void openGate() {
+    public final void loadGatesAndKeys() {
         gateFrames = new FrameSet("/sprite/gate.txt");
         gateImages = loadImages("gate", gateFrames);
         keyFrames = new FrameSet("/sprite/key.txt");
@@ -101,16 +101,16 @@ public final class GameScene {
     }
 
     /** Loads the mosquitoes' images and frame table; the loading screen's markers show one. */
-    public final void spawnEnemies() {
+    public final void loadEnemies() {
         enemyFrames = new FrameSet("/sprite/mosquito.txt");
         enemyImages = loadImages("mosquito", enemyFrames);
         marker = new SpriteAnimation(enemyFrames, enemyImages, 0);
     }
 
     /** Loads the bombs' images and frame table, and the tile images, items among them. */
-    public final void placeItems() {
+    public final void loadBombsAndTiles() {
         bulletFrames = new FrameSet("/sprite/bomb.txt");
-        bulletImage = loadImages("bomb", bulletFrames);
+        bulletImages = loadImages("bomb", bulletFrames);
         tileImages = new Image[59];
         for (int i = 1; i < tileImages.length; i++)
             tileImages[i] = GameCanvas.loadImage("/tile/" + String.valueOf(i) + ".png");
@@ -168,20 +168,20 @@ public final class GameScene {
     }
 
     /** Loads the animation that shows when a round ends. */
-    public final void finish() {
+    public final void loadTransition() {
         transitionFrames = new FrameSet("/sprite/round.txt");
         transitionImages = loadImages("round", transitionFrames);
         transitionSprite = new SpriteAnimation(transitionFrames, transitionImages, 0);
     }
 
     /** The level starts in play with the run's tries. */
-    public final void finishLevel(int level) {
+    public final void beginPlay(int level) {
         this.level = level;
         remainingLives = startLives;
     }
 
     /** The i-th header value of the level's file: 0 width, 1 height, 2 track, 3 bombs. */
-    public final int levelFile(int i) {
+    public final int levelHeader(int i) {
         return header[i];
     }
 
@@ -199,34 +199,34 @@ public final class GameScene {
     }
 
     public final int score() {
-        return bestScore + player.score;
+        return startScore + player.score;
     }
 
-    private void setKey(int k, boolean down) {
-        if (k == Canvas.KEY_NUM2 || k == 1) keyUpPressed = down;
-        else if (k == Canvas.KEY_NUM8 || k == 2) keyDownPressed = down;
-        else if (k == Canvas.KEY_NUM4 || k == 3) keyLeftPressed = down;
-        else if (k == Canvas.KEY_NUM6 || k == 4) keyRightPressed = down;
-        else if (k == Canvas.KEY_NUM5 || k == 5) keyFirePressed = down;
-        else if (k == 6) keyChangePressed = down;
+    private void setKey(int key, boolean down) {
+        if (key == Canvas.KEY_NUM2 || key == 1) keyUpPressed = down;
+        else if (key == Canvas.KEY_NUM8 || key == 2) keyDownPressed = down;
+        else if (key == Canvas.KEY_NUM4 || key == 3) keyLeftPressed = down;
+        else if (key == Canvas.KEY_NUM6 || key == 4) keyRightPressed = down;
+        else if (key == Canvas.KEY_NUM5 || key == 5) keyFirePressed = down;
+        else if (key == 6) keyChangePressed = down;
     }
 
     /** Key 7 (right soft) pauses and resumes play. */
-    public final void keyPressed(int k) {
-        if (k == 7) {
+    public final void keyPressed(int key) {
+        if (key == 7) {
             paused = !paused;
             return;
         }
         if (paused) return;
-        setKey(k, true);
-        player.handleKey(k);
+        setKey(key, true);
+        player.handleKey(key);
     }
 
-    public final void keyReleased(int k) {
-        if (k == 7) return;
-        setKey(k, false);
+    public final void keyReleased(int key) {
+        if (key == 7) return;
+        setKey(key, false);
         // Fire's release only ends the press: a switch throw (state 19) must reach its frame 8.
-        if (k == Canvas.KEY_NUM5 || k == 5) player.moving = false;
+        if (key == Canvas.KEY_NUM5 || key == 5) player.moving = false;
         else player.updateTurn();
     }
 

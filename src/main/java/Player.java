@@ -867,7 +867,7 @@ public final class Player {
                         this.world.playerSprite.setAnimation(8, 0);
                     }
 
-                    Bullet bullet = new Bullet(this.world, this.y / 32, this.x / 32, 33, this.world.bulletImage, this.world.bulletFrames);
+                    Bullet bullet = new Bullet(this.world, this.y / 32, this.x / 32, 33, this.world.bulletImages, this.world.bulletFrames);
                     this.world.bullets.addElement(bullet);
                     bullet.active = true;
                     return;

@@ -20,7 +20,7 @@ public class PlayTest {
         assertEquals(1, scene.level);
         assertEquals(8, scene.remainingLives);
         assertEquals(3, scene.player.ammo);
-        assertEquals(1, scene.levelFile(2));
+        assertEquals(1, scene.levelHeader(2));
         ScreensTest.assertLooping(phone.canvas.music);
     }
 

@@ -39,7 +39,7 @@ public class RunTest {
         assertEquals(5, second.remainingLives);
         again.arrange(() -> {
             PlayTest.clearItems(second);
-            second.bestScore = 40;
+            second.startScore = 40;
         });
         again.awaitState(20);
         again.press('0');
@@ -72,7 +72,7 @@ public class RunTest {
             Phone.corner(scene);
             scene.remainingLives = 0;
             scene.player.lives = 1;
-            scene.bestScore = 7;
+            scene.startScore = 7;
         });
         phone.awaitState(30);
         phone.press(Phone.FIRE);
