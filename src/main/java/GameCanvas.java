@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image menuBackdrop;
     Image rankBackdrop;
     Image helpBackdrop;    
-    Image menu1Image;
-    Image menu4Image;
+    Image helpTitle;
+    Image aboutTitle;
     Image backButton;    
     Image failImage;
     Image winImage;
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textPanel = new TextPager();                    
                     textPanel.layout("Pered vami manual k igre.Poqalujsta,posmotrite ego.$Kratko ob igre: $Igrok dolgen provesti vsex moskitov v urovne... Posle togo kak vy soberete ih vsexh,vy pobedite! No pomnite: vaw quk imeet malo qiznej (3)  $Upravlenie: $2/vverx $8/vniz $4/vlevo $6-vpravo $5-bomba $Pravij soft: Pauza $Predmet: $Burgery- mnogo bonusov. $Kristally i monety: effekt kak i ot burgerov. $Bomby: vse ruwat. $Otmy4ki: neobhodimy sundukam $Truby: po nim vaw personaq moget peredvigaca sam. $", font, 240, 320, 15, 36, 26, 35);
                     letterImage = loadImage("/letter.png");
-                    menu1Image = loadImage("/menustate/menu1.png");
+                    helpTitle = loadImage("/menustate/menu1.png");
                     backButton = loadImage("/menustate/back.png");
                     helpBackdrop = loadImage("/backdrop/help.png");
                     
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textPanel = new TextPager();                                        
                     textPanel.layout("Studija Example Games, perevod na russkij ot example_user. Horowej igry ! 2009 god", font, 240, 320, 15, 36, 26, 35);
                     letterImage = loadImage("/letter.png");
-                    menu4Image = loadImage("/menustate/menu4.png");
+                    aboutTitle = loadImage("/menustate/menu4.png");
                     backButton = loadImage("/menustate/back.png");
                     helpBackdrop = loadImage("/backdrop/help.png");
                     
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 
             case 4:
                 letterImage = null;
-                menu1Image = null;
+                helpTitle = null;
                 backButton = null;
                 helpBackdrop = null;
                 
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 
             case 6:
                 letterImage = null;
-                menu4Image = null;
+                aboutTitle = null;
                 backButton = null;
                 helpBackdrop = null;
                 
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             
             case 6:
-                drawHelpMenu(g);
+                drawAbout(g);
                 return;
 
             case 8:
@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     public final void drawHelp(Graphics g) {
         g.drawImage(helpBackdrop, 0, 0, 0);
-        g.drawImage(menu1Image, 120, 5, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(helpTitle, 120, 5, Graphics.HCENTER | Graphics.TOP);
         // Anchor 0 is top-left, so subtracting the image size pins the back button to the
         // bottom-right corner of the screen.
         g.drawImage(backButton, width - backButton.getWidth(), height - backButton.getHeight(), 0);
@@ -961,9 +961,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return count;
     }
     
-    private void drawHelpMenu(Graphics g) {
+    private void drawAbout(Graphics g) {
         g.drawImage(helpBackdrop, 0, 0, 0);
-        g.drawImage(menu4Image, 120, 5, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(aboutTitle, 120, 5, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(backButton, width - backButton.getWidth(), height - backButton.getHeight(), 0);
         textPanel.paint(g);
         
